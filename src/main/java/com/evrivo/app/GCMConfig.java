@@ -1,0 +1,83 @@
+package com.evrivo.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * Shared static state for push registration and app-wide flags; it lives only as long as the
+ * process.
+ */
+public class GCMConfig {
+	static final String DISPLAY_MESSAGE_ACTION = "en.social_engine.pushnotifications.DISPLAY_MESSAGE";
+	static final String EXTRA_MESSAGE = "message";
+	static final String TAG = "GCMIntentService";
+	/**
+	 * The GCM service constructor reads this value, so it must be set before the service is
+	 * created.
+	 */
+	public static String SENDER_ID = "";
+	public static String reg_id = "";
+	static String accessToken="";
+
+	public static String profilePicture = "";
+	public static String registration_id = "";
+
+	public static boolean isTablet = true;
+
+	static boolean onAir  = false;
+
+	static boolean isUploader = false;
+	static String appTheme = "default";
+
+
+	/* 
+	 * Sending the broadcast
+	 * */
+	static void displayMessage(Context context, String message) {
+		Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
+		intent.putExtra(EXTRA_MESSAGE, message);
+		context.sendBroadcast(intent);
+	}
+
+
+	/*
+	 * Copies the source file to the target file.
+	 */
+	public static void copyFile(File SourcePath, File TargetPath){
+		// Copies in 1 KB chunks. Errors are only logged, and the input stream is never closed.
+		byte[] inputBuffer  = new byte[1024];
+		try{
+			FileOutputStream f = new FileOutputStream(TargetPath);
+			InputStream in     = new FileInputStream(SourcePath);
+
+			while(true){
+				int read = in.read( inputBuffer );
+				// read returns -1 at end of stream; a return of 0 also stops the loop.
+				if(read <= 0)break;
+				f.write(inputBuffer, 0,read);
+			}
+			f.close();
+		}catch (Exception e)
+		{
+			Log.e(TAG,"1 - "+e.getMessage());
+		}
+	}
+
+	/*
+	 * Getting the file name from a real file path
+	 * */
+	public static String getFileNameFromRealPath(String realPath){
+		// Returns the last path part with spaces turned into underscores, e.g. "/a/b/my pic.jpg"
+		// gives "my_pic.jpg"; a path ending in "/" gives the previous part.
+		String[] tmp = realPath.split("/");
+		String name  = tmp[tmp.length-1].replace(" " ,  "_");
+		return name;
+	}
+
+}
