@@ -186,7 +186,7 @@ public class Api extends CordovaPlugin{
 				headerM = args.getInt(1);
 				headerR = args.getInt(2);
 				
-				plugin.updateDashboardHeader(headerN, headerM, headerR);
+				plugin.updateDashboardHeader(headerN, headerR, headerM);
 			}
 			
 			else if (action.equals("resizeMe")){
@@ -242,6 +242,7 @@ public class Api extends CordovaPlugin{
 			else if (action.equals("echo")) {
 				String phrase = args.getString(0);
 				if (phrase != null && phrase.length() > 0) {
+					callbackContext.success(phrase);
 				}
 			}
 			else{

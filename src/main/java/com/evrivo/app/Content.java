@@ -84,7 +84,7 @@ public class Content extends FrameLayout implements View.OnClickListener, View.O
 		cPanel = (ComposerPanel) activity.findViewById(R.id.composerPanel);
 		cPanel.setACtivity(activity);
 		
-		cwv = (SystemWebView)activity.appView.getView();
+		cwv = (SystemWebView)activity.getView();
 		cwv.setTag("cwv");
 		cwv.setOnTouchListener(this);
 		
@@ -298,7 +298,7 @@ public class Content extends FrameLayout implements View.OnClickListener, View.O
 		// evaluateJavascript needs KitKat; older versions go through a javascript: URL.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-			((SystemWebView)activity.appView.getView()).evaluateJavascript("window.dashboardStatus='closed';", null);			
+			((SystemWebView)activity.getView()).evaluateJavascript("window.dashboardStatus='closed';", null);			
 		}
 		else{
 			
@@ -346,7 +346,7 @@ public class Content extends FrameLayout implements View.OnClickListener, View.O
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-			((SystemWebView)activity.appView.getView()).evaluateJavascript("window.dashboardStatus='opened';", null);			
+			((SystemWebView)activity.getView()).evaluateJavascript("window.dashboardStatus='opened';", null);			
 		}
 		else{
 			

@@ -439,6 +439,20 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 		}
 	}
 	
+	/**
+	 * Redraws the header badges from the given counts on the UI thread, once the dashboard exists.
+	 */
+	public void updateHeader(final HashMap<String, Long> header){
+		activity.runOnUiThread(new Runnable(){
+			public void run(){
+				dashboardHeader = header;
+				if(listview != null){
+					createHeader();
+				}
+			}
+		});
+	}
+	
 	private void initHeader(){
 		header = (LinearLayout)activity.getLayoutInflater().inflate(R.layout.dashboard_header, null); 
 		((EditText)header.findViewById(R.id.dashboard_header_search)).setOnKeyListener(this);

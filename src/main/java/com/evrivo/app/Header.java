@@ -701,6 +701,7 @@ public class Header extends LinearLayout implements View.OnClickListener {
 				if (actionsType.equals("plus")) {
 					String str = "javascript:$.mobile.changePage('"
 							+ actionsHref + "', {'reloadPage':true});";
+					activity.loadUrl(str);
 				} else {
 					activity.showHeadMenu();
 				}

@@ -246,6 +246,7 @@ public class MainActivity extends CordovaActivity {
 		((SystemWebView)appView.getView()).getSettings().setUserAgentString(HeCore.userAgent);
 
 		HeCore.ma = this;
+		((SystemWebView)appView.getView()).addJavascriptInterface(plugin, "NativeCore");
 
 		String file = plugin.getFilesDir() + "/main.html";
 
@@ -548,6 +549,7 @@ public class MainActivity extends CordovaActivity {
     
 	public void setDashboardHeader(HashMap<String,Long> header) {
 		dashboardHeader = (HashMap<String, Long>) header.clone();
+		dash.updateHeader(dashboardHeader);
 	} 	
 	
 	public void setDashboardItems(ArrayList<DashboardItem> items) {
@@ -598,6 +600,7 @@ public class MainActivity extends CordovaActivity {
     protected void init() {
 
         appView = makeWebView();
+        mainCwv = appView;
         createViews();
         if (!appView.isInitialized()) {
             appView.init(cordovaInterface, pluginEntries, preferences);
@@ -1068,7 +1071,7 @@ public class MainActivity extends CordovaActivity {
 			try {
 				 
 				String message = "http://demo.webapp.example/appmanager/phonegap/update?format=json&platform=android&revision="+app_files_revision;
-				HttpPost httpPost = new HttpPost("http://demo.webapp.example/appmanager/phonegap/update?format=json&platform=android&revision=");
+				HttpPost httpPost = new HttpPost(message);
 				httpPost.setParams(httpParams);
 				httpPost.setHeader("User-Agent", "<HESEA>{\"wtf\":\"2\",\"platform\":\"Android\", \"v\":\"4.0.3\"}");
 				httpPost.setHeader("Content-Type", "application/json");

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -111,7 +112,7 @@ public class ModalWindow extends FrameLayout implements OnClickListener {
 			((TextView) findViewById(R.id.modalWindowCaption)).setText("Share");}
 
 		// Requires act to be set, or this throws a NullPointerException.
-		cwv = (SystemWebView) act.appView.getView();
+		cwv = (SystemWebView) act.getView();
 	}
 
 	public void showMe() {

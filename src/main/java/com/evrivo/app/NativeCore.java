@@ -339,6 +339,7 @@ public class NativeCore {
 	}
 	
 	private void startActivity(Intent browserIntent){
+		act.startActivity(browserIntent);
 	}
 	
 	public void splashScreen(boolean show){
@@ -776,9 +777,11 @@ public class NativeCore {
 	}
 	
 	@JavascriptInterface
-	public void openCometChat(String url, String id){
+	public void openCometChat(String url, final String id){
+		act.cometchatReturnUrl = url;
 		act.runOnUiThread(new Runnable() {
 		     public void run() {  
+		    	 HeCore.openCometchat(id);
 		     }
 		});
 	}

@@ -1,0 +1,120 @@
+package com.evrivo.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.evrivo.core.HeCore;
+import com.evrivo.net.NetService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.SiteServer;
+
+/**
+ * Plays Android's part for the tests and the start: a device on Wi-Fi, the launcher's intent,
+ * the main looper and the services that the app starts.
+ */
+public final class App {
+
+	public static ActivityController<MainActivity> controller;
+
+	/** Launches MainActivity as the launcher does (with extras, as a notification does) and waits for its start. */
+	public static MainActivity launch(Intent extras) {
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName",
+					info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+
+		// the push broadcasts come from the push service, which holds the permission to send them
+		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+		HeCore.ma = null;
+		RecordingWebView.urls.clear();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setComponent(new ComponentName(app, MainActivity.class));
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity activity = controller.get();
+		for (int i = 0; i < 400 && HeCore.ma != activity && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			idle(50);
+		}
+		idle(50);
+		return activity;
+	}
+
+	/** Runs the main looper and the started services for a while. */
+	public static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			runServices();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the condition holds, or fails after ten seconds. */
+	public static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000 && !condition.call(); i++) {
+			idle(10);
+		}
+		if (!condition.call()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
+	static void runServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
+			if (name.equals(GCMIntentService.class.getName())) {
+				Robolectric.buildIntentService(GCMIntentService.class, intent).handleIntent();
+			} else if (name.equals(NetService.class.getName())) {
+				Robolectric.buildIntentService(NetService.class, intent).handleIntent();
+			}
+		}
+	}
+
+	/** The urls and scripts sent to the web views since the launch, starting with the given prefix. */
+	public static List<String> sent(String prefix) {
+		List<String> found = new ArrayList<String>();
+		for (String url : RecordingWebView.urls) {
+			if (url.startsWith(prefix)) {
+				found.add(url);
+			}
+		}
+		return found;
+	}
+
+	/** Makes a page's call, as Cordova's bridge does. */
+	public static void exec(MainActivity activity, String action, String argsJson) {
+		activity.mainCwv.getPluginManager().exec("Api", action, "Api" + action, argsJson);
+		idle(50);
+	}
+
+	public static void startSite() throws Exception {
+		SiteServer.start();
+	}
+}

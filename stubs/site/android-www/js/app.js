@@ -1,0 +1,1 @@
+window.appRevision = 2;
