@@ -16,6 +16,7 @@ import com.evrivo.net.NetService;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.cordova.NativeToJsMessageQueue;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -112,6 +113,12 @@ public final class App {
 	public static void exec(MainActivity activity, String action, String argsJson) {
 		activity.mainCwv.getPluginManager().exec("Api", action, "Api" + action, argsJson);
 		idle(50);
+	}
+
+	/** What the plugins answered the page through Cordova's message queue. */
+	public static String answers(MainActivity activity) {
+		NativeToJsMessageQueue queue = ReflectionHelpers.getField(activity.mainCwv.getEngine(), "nativeToJsMessageQueue");
+		return queue.popAndEncode(false);
 	}
 
 	public static void startSite() throws Exception {
