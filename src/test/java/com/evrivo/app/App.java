@@ -44,7 +44,15 @@ public final class App {
 
 		// the push broadcasts come from the push service, which holds the permission to send them
 		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+		// a new process: the app's static state starts afresh
 		HeCore.ma = null;
+		HeCore.dashboardEnabled = false;
+		HeCore.cometchatOnAir = false;
+		GCMConfig.onAir = false;
+		GCMConfig.isUploader = false;
+		GCMConfig.appTheme = "default";
+		GCMConfig.SENDER_ID = GCMConfig.reg_id = GCMConfig.registration_id = "";
+		ReflectionHelpers.setStaticField(ComposerSettings.class, "instance", null);
 		RecordingWebView.urls.clear();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setComponent(new ComponentName(app, MainActivity.class));
@@ -113,6 +121,42 @@ public final class App {
 	public static void exec(MainActivity activity, String action, String argsJson) {
 		activity.mainCwv.getPluginManager().exec("Api", action, "Api" + action, argsJson);
 		idle(50);
+	}
+
+	/** A page's JSON, written with single quotes. */
+	public static String json(String singleQuoted) {
+		return singleQuoted.replace('\'', '"');
+	}
+
+	/** The page whose content holds the dashboard block. */
+	public static final String DASHBOARD = json("{'page': {'info': {'url': '/dashboard', 'key': 'core_dashboard', 'title': 'Dashboard',"
+			+ " 'selectedLanguage': 'en', 'languageNameList': {'en': 'English', 'de': 'Deutsch'},"
+			+ " 'viewer': {'id': 7, 'photo': {'icon': '/p/7.png'}},"
+			+ " 'dashboardHeaderBadges': {'updates': 3, 'requests': 1, 'messages': 2, 'store': 0},"
+			+ " 'dashboardHeaderMenus': {'updates': '1', 'requests': '1', 'messages': '1', 'store': 'null'}},"
+			+ " 'layout': {'content': [{'name': 'dashboard', 'params': ["
+			+ "{'label': 'Menu', 'attrs': {'href': '#', 'class': 'ui-li-divider menu_divider'}, 'data_attrs': {'role': 'list-divider'}},"
+			+ "{'label': 'Home', 'attrs': {'href': '/members/home', 'class': 'ui-btn menu_home'}, 'data_attrs': {'data-icon': 'home'}},"
+			+ "{'label': 'Invite', 'attrs': {'href': '/invite', 'class': 'ui-btn menu_invite'}},"
+			+ "{'label': 'Notifications', 'attrs': {'href': '/activity/notifications', 'class': 'ui-btn menu_updates'}, 'data_attrs': {'data-icon': 'bell'}},"
+			+ "{'label': 'Messages', 'attrs': {'href': '/messages/inbox', 'class': 'ui-btn menu_messages'}, 'data_attrs': {'data-icon': 'envelope'}},"
+			+ "{'label': 'Chat', 'attrs': {'href': 'https://demo.webapp.example/cometchat/', 'class': 'ui-btn menu_chat'}, 'data_attrs': {'data-icon': 'comments'}},"
+			+ "{'label': 'Blog', 'attrs': {'href': 'http://blog.example/', 'class': 'ui-btn menu_blog'}},"
+			+ "{'label': 'Donate', 'attrs': {'href': '/donation', 'class': 'ui-btn menu_donation'}}"
+			+ "]}]}}}");
+
+	/** Launches the app and has the page build the dashboard. */
+	public static MainActivity withDashboard() {
+		MainActivity activity = launch(null);
+		exec(activity, "processPageData", args(DASHBOARD));
+		return activity;
+	}
+
+	/** A page's arguments as Cordova passes them: a JSON array. */
+	public static String args(Object... values) {
+		org.json.simple.JSONArray array = new org.json.simple.JSONArray();
+		java.util.Collections.addAll(array, values);
+		return array.toJSONString();
 	}
 
 	/** What the plugins answered the page through Cordova's message queue. */
