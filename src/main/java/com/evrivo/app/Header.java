@@ -718,7 +718,7 @@ public class Header extends LinearLayout implements View.OnClickListener {
 
 			if (tag.equals("share_btn")) {
 				// A photo post cannot be shared until at least one upload has completed.
-				if (this.activity.content.cPanel.tmpType.equals("photo") && !this.activity.uploader.isUploaded) {
+				if (this.cPanel.tmpType.equals("photo") && !this.activity.uploader.isUploaded) {
 					this.activity.mainCwv.loadUrl("javascript:alert('You should upload at least one photo.');");					
 				} else {
 					this.activity.uploader.isUploaded = false;

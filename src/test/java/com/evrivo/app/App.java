@@ -119,6 +119,8 @@ public final class App {
 
 	/** Makes a page's call, as Cordova's bridge does. */
 	public static void exec(MainActivity activity, String action, String argsJson) {
+		// the page's cordova.js polls for the answers
+		queue(activity).setBridgeMode(0);
 		activity.mainCwv.getPluginManager().exec("Api", action, "Api" + action, argsJson);
 		idle(50);
 	}
@@ -161,8 +163,11 @@ public final class App {
 
 	/** What the plugins answered the page through Cordova's message queue. */
 	public static String answers(MainActivity activity) {
-		NativeToJsMessageQueue queue = ReflectionHelpers.getField(activity.mainCwv.getEngine(), "nativeToJsMessageQueue");
-		return queue.popAndEncode(false);
+		return queue(activity).popAndEncode(false);
+	}
+
+	static NativeToJsMessageQueue queue(MainActivity activity) {
+		return ReflectionHelpers.getField(activity.mainCwv.getEngine(), "nativeToJsMessageQueue");
 	}
 
 	public static void startSite() throws Exception {
