@@ -32,9 +32,11 @@ import stubs.SiteServer;
 public final class App {
 
 	public static ActivityController<MainActivity> controller;
+	/** Whether the started services run (as Android would run them). */
+	public static boolean services = true;
 
 	/** Launches MainActivity as the launcher does (with extras, as a notification does) and waits for its start. */
-	public static MainActivity launch(Intent extras) {
+	public static MainActivity launch(android.os.Bundle extras) {
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo info : cm.getAllNetworkInfo()) {
@@ -96,7 +98,7 @@ public final class App {
 	static void runServices() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+		while (services && (intent = shadowOf(app).getNextStartedService()) != null) {
 			String name = intent.getComponent().getClassName();
 			if (name.equals(GCMIntentService.class.getName())) {
 				Robolectric.buildIntentService(GCMIntentService.class, intent).handleIntent();
