@@ -25,6 +25,7 @@ public class TwitterOAuth {
 	/** request token: callback url, then the verifier once authorised */
 	static final Map<String, String[]> requestTokens = new ConcurrentHashMap<String, String[]>();
 	static final AtomicLong users = new AtomicLong(1000);
+	public static String lastConsumerKey;
 
 	static void register(HttpServer server) {
 		server.createContext("/oauth/request_token", new HttpHandler() {
@@ -34,6 +35,7 @@ public class TwitterOAuth {
 					SiteServer.send(ex, 401, "Unauthorized");
 					return;
 				}
+				lastConsumerKey = oauth.get("oauth_consumer_key");
 				String token = UUID.randomUUID().toString();
 				requestTokens.put(token, new String[] {oauth.get("oauth_callback"), null});
 				SiteServer.send(ex, 200, "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID()

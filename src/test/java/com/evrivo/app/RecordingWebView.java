@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowWebView;
 public class RecordingWebView extends ShadowWebView {
 
 	public static final List<String> urls = new CopyOnWriteArrayList<String>();
+	/** The web view that loaded the last url. */
+	public static WebView last;
 
 	@RealObject
 	WebView view;
@@ -30,6 +32,7 @@ public class RecordingWebView extends ShadowWebView {
 	@Override
 	protected void loadUrl(final String url) {
 		urls.add(url);
+		last = view;
 		super.loadUrl(url);
 		if (!url.startsWith("javascript:")) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
