@@ -37,6 +37,10 @@ public final class App {
 
 	/** Launches MainActivity as the launcher does (with extras, as a notification does) and waits for its start. */
 	public static MainActivity launch(android.os.Bundle extras) {
+		if (controller != null && controller.get().mainCwv != null) {
+			// the earlier activity's process is gone, and with it the timeouts of its page loads
+			controller.get().mainCwv.stopLoading();
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo info : cm.getAllNetworkInfo()) {
