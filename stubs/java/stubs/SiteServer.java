@@ -11,10 +11,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -103,7 +101,7 @@ public class SiteServer {
 	/** Stores the "file" part of a multipart upload. */
 	static void upload(HttpExchange ex) throws IOException {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		byte[] body = readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		int name = text.indexOf("filename=\"");
 		if (type == null || !type.contains("boundary=") || name < 0) {
@@ -121,12 +119,6 @@ public class SiteServer {
 		answer.put("name", fileName);
 		answer.put("size", end - start);
 		send(ex, 200, answer.toJSONString());
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
 	}
 
 	static void send(HttpExchange ex, int status, String body) throws IOException {

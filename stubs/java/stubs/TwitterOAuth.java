@@ -85,7 +85,7 @@ public class TwitterOAuth {
 			}
 		}
 		String query = ex.getRequestURI().getRawQuery();
-		String body = new String(SiteServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		for (String pairs : new String[] {query, body}) {
 			if (pairs == null || pairs.isEmpty()) {
 				continue;
