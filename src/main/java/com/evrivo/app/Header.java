@@ -147,6 +147,7 @@ public class Header extends LinearLayout implements View.OnClickListener {
 	public void init(MainActivity mainActivity) {
 
 		dashboard.setOnClickListener((Content) getParent());
+		composer.setOnClickListener((Content) getParent());
 		actions.setOnClickListener(this);
 		activity = mainActivity;
 		cwv = activity.mainCwv;
@@ -201,6 +202,13 @@ public class Header extends LinearLayout implements View.OnClickListener {
 		} else {
 			Log.d(TAG, "hide 3");
 			hideActionsBtn();
+		}
+
+		if (showComposer && composer.getParent() == null) {
+			headerWrapper.addView(composer, composerParams);
+		}
+		if (composer.getTag().equals("composer_btn")) {
+			composer.setVisibility(showComposer ? View.VISIBLE : View.GONE);
 		}
 
 		if (isFeed && feedFilter != null) {
@@ -309,17 +317,16 @@ public class Header extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void showActionsBtn() {
-		// On first use, actions is not attached to any parent and has to be added. After that it
-		// is only made visible again.
+		// On first use, actions is not attached to any parent and has to be added. Either way it
+		// is made visible, since an earlier page may have hidden it.
 		if (actions.getParent() == null) {
 			LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			layoutParams.setMargins(0, 0, 10, 0);
 			this.headerWrapper.addView(actions, layoutParams);
-		} else {
-			actions.setVisibility(View.VISIBLE);
 		}
+		actions.setVisibility(View.VISIBLE);
 	}
 
 	public void hideActionsBtn() {

@@ -1127,6 +1127,7 @@ public class MainActivity extends CordovaActivity {
 				ed.putInt("app_version", app_version_code);	
 				ed.commit();
 				
+				plugin.copyFiles();
 				Log.i(TAG, "FLAG end copy files to device");
 			}
 			return false;

@@ -66,10 +66,12 @@ public class PageTest {
 	@Test
 	public void oneHeaderMenuItemShowsPlusThatLoadsItsHref() {
 		MainActivity activity = App.launch(null);
+		App.exec(activity, "processPageData", App.args(page("/members/home", "", "", FEED)));
 		App.exec(activity, "processPageData", App.args(page("/blogs", "Blogs", "{'label': 'New', 'attrs': {'href': '/blogs/create'}}", "")));
 
 		Header header = activity.content.header;
 		assertEquals("Blogs", header.center.getText().toString());
+		assertFalse(header.composer.isShown());
 		assertEquals(View.VISIBLE, header.actions.getVisibility());
 		assertEquals("✚", header.actions.getText().toString());
 		header.actions.performClick();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,8 +37,13 @@ public class SettingsTest {
 	@Test
 	public void composerPanelDownloadsSettingsUntilTheyAreFilled() {
 		MainActivity activity = App.launch(null);
-		activity.content.showComposerPanel();
+		App.exec(activity, "processPageData", App.args(PageTest.page("/members/home", "", "", PageTest.FEED)));
+		activity.content.header.composer.performClick();
 		App.idle(10);
+
+		assertEquals(View.VISIBLE, activity.content.cPanel.getVisibility());
+		assertEquals(View.VISIBLE, activity.content.screen.getVisibility());
+		assertEquals(1, App.sent("javascript:Wall.events.showComposerPanel();").size());
 
 		ComposerSettings settings = ComposerSettings.getInstance(activity);
 		assertEquals(Arrays.asList("everyone", "networks", "friends", "self"), settings.getPrivacy());
@@ -43,8 +51,10 @@ public class SettingsTest {
 		assertEquals(Arrays.asList("Berlin", "Lisbon"), settings.getLocations());
 		assertTrue(settings.correct());
 
-		activity.content.hideComposerPanel();
-		activity.content.showComposerPanel();
+		activity.content.screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(View.GONE, activity.content.cPanel.getVisibility());
+		assertEquals(1, App.sent("javascript:Wall.events._hideModalContainer();").size());
+		activity.content.header.composer.performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 	}
 

@@ -40,6 +40,8 @@ public class StartTest {
 				Files.readString(new File(www, "res/templates.html").toPath()));
 		assertEquals("window.appRevision = 2;", Files.readString(new File(www, "app.js").toPath()).trim());
 		assertTrue(new File(www, "app.css").exists());
+		assertEquals(new String(activity.getAssets().open("www/index.html").readAllBytes(), "UTF-8"),
+				Files.readString(new File(www, "index.html").toPath()));
 		assertEquals(3, activity.getPreferences(0).getInt("app_files_revision", 1));
 
 		String regId = GCMRegistrar.getRegistrationId(activity);
