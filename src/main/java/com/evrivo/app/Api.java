@@ -150,7 +150,7 @@ public class Api extends CordovaPlugin{
 				plugin.processPageData(data);
 			}
 			
-			else if (action.equals("processPageData")){
+			else if (action.equals("slideDashboard")){
 			
 				plugin.slideDashboard();
 			}

@@ -130,8 +130,11 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 			public void onItemClick(AdapterView<?> parent, View view, int position , long id){
 				// The list has the search header as row 0, so click positions are shifted by one
 				// to index into items; items and the adapter rows come from the same parse, so
-				// indices line up.
+				// indices line up. A tap on the header row itself opens nothing.
 				position--;
+				if(position < 0){
+					return;
+				}
 				if(items.get(position).data_type != null && items.get(position).data_type.equals("list-divider")){
 				
 				}else{
@@ -243,11 +246,10 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 				String tmpMsg = (String) pageInfoMenus.get("messages");
 				String tmpStr = (String) pageInfoMenus.get("store");
 				
-				// This reads pageInfoHeader again, so a response with dashboardHeaderMenus but no
-				// dashboardHeaderBadges throws a NullPointerException that the ParseException
-				// handler does not catch.
-				this.updates = (Long)pageInfoHeader.get("updates");
-				this.messages = (Long)pageInfoHeader.get("messages");
+				// The counts come from the badges read above, which are 0 when the response has
+				// no dashboardHeaderBadges.
+				this.updates = this.dashboardHeader.get("updates_value");
+				this.messages = this.dashboardHeader.get("messages_value");
 				
 				// Missing counts and the literal text "null" both count as 0. Any other text that
 				// is not a number makes Long.valueOf throw.
@@ -302,6 +304,12 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 			}
 		}catch(ParseException e){
 			Log.i(TAG, "HE_FLAG " + e.getMessage());	
+			// Nothing parsed yet: the header is built without counts.
+			if(this.dashboardHeader == null){
+				this.dashboardHeader = new HashMap<String, Long>();
+				this.dashboardHeader.put("updates", (long) 0);
+				this.dashboardHeader.put("messages", (long) 0);
+			}
 		}
 		
 		// Items and dividers are rebuilt on every parse. If the JSON fails to parse,
@@ -473,10 +481,12 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 			if(this.dashboardHeader.get("updates_value") > 0){
 				if (((TextView)((RelativeLayout)head.findViewById(R.id.itemUpdatesWrapper)).findViewById(R.id.itemUpdatesCount)) != null){
 					((TextView)((RelativeLayout)head.findViewById(R.id.itemUpdatesWrapper)).findViewById(R.id.itemUpdatesCount)).setText(String.valueOf(this.dashboardHeader.get("updates_value")));	
+					((RelativeLayout)head.findViewById(R.id.itemUpdatesWrapper)).getChildAt(1).setVisibility(View.VISIBLE);
 				}
 			}else{
 				try{
-					((RelativeLayout)head.findViewById(R.id.itemUpdatesWrapper)).removeViewAt(1);
+					// The header is reused, so the count is hidden, not removed, for a later count.
+					((RelativeLayout)head.findViewById(R.id.itemUpdatesWrapper)).getChildAt(1).setVisibility(View.GONE);
 				}catch(Exception e){
 					
 				}
@@ -494,19 +504,20 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 				if (((TextView)((RelativeLayout)head.findViewById(R.id.itemMessagesWrapper)).findViewById(R.id.itemMessagesCount)) != null){
 					try{
 						((TextView)((RelativeLayout)head.findViewById(R.id.itemMessagesWrapper)).findViewById(R.id.itemMessagesCount)).setText(String.valueOf(this.dashboardHeader.get("messages_value")));
+						((RelativeLayout)head.findViewById(R.id.itemMessagesWrapper)).getChildAt(1).setVisibility(View.VISIBLE);
 					}catch(Exception e){
 						
 					}
 				}else{
 					try{
-						((RelativeLayout)head.findViewById(R.id.itemMessagesWrapper)).removeViewAt(1);
+						((RelativeLayout)head.findViewById(R.id.itemMessagesWrapper)).getChildAt(1).setVisibility(View.GONE);
 					}catch(Exception e){
 						
 					}
 				}
 			}else{
 				try{
-					((RelativeLayout)head.findViewById(R.id.itemMessagesWrapper)).removeViewAt(1);
+					((RelativeLayout)head.findViewById(R.id.itemMessagesWrapper)).getChildAt(1).setVisibility(View.GONE);
 				}catch(Exception e){
 					
 				}

@@ -50,11 +50,10 @@ public class GCMConfig {
 	 * Copies the source file to the target file.
 	 */
 	public static void copyFile(File SourcePath, File TargetPath){
-		// Copies in 1 KB chunks. Errors are only logged, and the input stream is never closed.
+		// Copies in 1 KB chunks. Errors are only logged; both streams are closed either way.
 		byte[] inputBuffer  = new byte[1024];
-		try{
-			FileOutputStream f = new FileOutputStream(TargetPath);
-			InputStream in     = new FileInputStream(SourcePath);
+		try(FileOutputStream f = new FileOutputStream(TargetPath);
+			InputStream in     = new FileInputStream(SourcePath)){
 
 			while(true){
 				int read = in.read( inputBuffer );
@@ -62,7 +61,6 @@ public class GCMConfig {
 				if(read <= 0)break;
 				f.write(inputBuffer, 0,read);
 			}
-			f.close();
 		}catch (Exception e)
 		{
 			Log.e(TAG,"1 - "+e.getMessage());

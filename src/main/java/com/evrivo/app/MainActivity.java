@@ -361,7 +361,11 @@ public class MainActivity extends CordovaActivity {
         			Log.i(TAG, "FLAG Intent is null a");
         		else{        			
                     Uri selectedImage = data.getData();
-                    String path = getRealPathFromURI(selectedImage);       			
+                    String path = getRealPathFromURI(selectedImage);
+                    if (path == null) {
+                        Log.i(TAG, "FLAG no file path for " + selectedImage);
+                        return;
+                    }
                                                             
         			target = uploader.getTargetFile().getPath();
         			File f = new File(target);
@@ -384,6 +388,10 @@ public class MainActivity extends CordovaActivity {
                     Log.i(TAG, "Audio uri: " + data.getData());
                     Uri selectedImage = data.getData();
                     String path = getRealPathFromURI(selectedImage);
+                    if (path == null) {
+                        Log.i(TAG, "FLAG no file path for " + selectedImage);
+                        return;
+                    }
                     
         			target = uploader.getPathForFiles() + GCMConfig.getFileNameFromRealPath(path);
         			Log.e(TAG, "FLAG audio result, target - " + target);
@@ -408,6 +416,10 @@ public class MainActivity extends CordovaActivity {
         		else{
         			Uri selectedImage = data.getData();
                     String path = getRealPathFromURI(selectedImage);
+                    if (path == null) {
+                        Log.i(TAG, "FLAG no file path for " + selectedImage);
+                        return;
+                    }
                     
                     target = uploader.getPathForFiles() + GCMConfig.getFileNameFromRealPath(path);
                     Log.e("flag ", "source " + path);
@@ -433,10 +445,16 @@ public class MainActivity extends CordovaActivity {
     
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
+        // A provider may answer no cursor, no data column or no row (a cloud document): no path.
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
     
@@ -878,8 +896,9 @@ public class MainActivity extends CordovaActivity {
 							Log.i("MainActivity", "FLAG before ok");
 							
 							JSONObject userInfo = new JSONObject();
-							String username = ((String) user
-									.getProperty("email")).split("@")[0];
+							// Without an email (none, or not granted) there is no username.
+							String email = (String) user.getProperty("email");
+							String username = email == null ? null : email.split("@")[0];
 							userInfo.put("format", "json");
 							userInfo.put("access_token",
 									session.getAccessToken());
@@ -1002,6 +1021,9 @@ public class MainActivity extends CordovaActivity {
 	DialogInterface.OnClickListener manageItemClick = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 				String href = manageActionsHrefs[which];
+				// An entry without a '+' has no href, and its tap opens nothing.
+				if (href == null)
+					return;
 				String message = "javascript:$.mobile.changePage('" + href + "');";
 				loadUrl(message);
 		}
@@ -1082,10 +1104,12 @@ public class MainActivity extends CordovaActivity {
 					while ((tmpLine = in.readLine()) != null) {
 						resp += tmpLine;
 					}		
+					in.close();
 				}					
 			} catch (Exception e) {
 				Log.i(TAG, "FLAG err " + e.toString());
 			}
+			httpClient.getConnectionManager().shutdown();
 			
 			if (resp.length() > 0){
 				resp = resp.replaceAll("\\\\r\\\\n", "");

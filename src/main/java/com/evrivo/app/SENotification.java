@@ -14,8 +14,8 @@ public class SENotification extends Activity{
 		setContentView(R.layout.senotification_main);
 
 		Intent intent = this.getIntent();
-		if (intent != null) {
-			// Throws if the intent carries no extras; the value read is discarded.
+		if (intent != null && intent.getExtras() != null) {
+			// The value read is discarded.
 			intent.getExtras().get("var1");
 		}
 	}

@@ -132,6 +132,7 @@ public class PageTest {
 		assertEquals("http://blog.example/", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(0);
 		assertEquals(1, App.sent("javascript:$.mobile").size());
 	}
 
@@ -210,9 +211,12 @@ public class PageTest {
 	@Test
 	public void updateDashboardHeaderShowsTheCounts() {
 		MainActivity activity = App.withDashboard();
+		ListView list = (ListView) activity.dash.findViewById(R.id.listview);
+		App.exec(activity, "updateDashboardHeader", "[0, 0, 0]");
+		assertEquals(View.GONE, list.findViewById(R.id.itemUpdatesCount).getVisibility());
 		App.exec(activity, "updateDashboardHeader", "[5, 4, 9]");
 
-		ListView list = (ListView) activity.dash.findViewById(R.id.listview);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.itemUpdatesCount).getVisibility());
 		assertEquals("5", ((TextView) list.findViewById(R.id.itemUpdatesCount)).getText().toString());
 		assertEquals("4", ((TextView) list.findViewById(R.id.itemMessagesCount)).getText().toString());
 	}
@@ -261,7 +265,17 @@ public class PageTest {
 		assertEquals(Long.valueOf(0), header.get("updates_value"));
 		assertEquals(Long.valueOf(0), header.get("messages"));
 
+		// menus without badges
+		dash.parse(App.DASHBOARD.replaceAll("\"dashboardHeaderBadges\": \\{[^}]*\\},", ""));
+		assertEquals(Long.valueOf(1), header.get("updates"));
+		assertEquals(Long.valueOf(0), dash.updates);
+
 		dash.parse("not json");
 		assertTrue(((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(dash, "items")).isEmpty());
+
+		// a first dashboard that does not parse is empty
+		dash = App.launch(null).dash;
+		dash.create("not json", "default");
+		assertEquals(1, ((ListView) dash.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 }

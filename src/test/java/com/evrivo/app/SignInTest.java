@@ -62,6 +62,12 @@ public class SignInTest {
 				"\"email\":\"ann.lee@mail.example\"", "\"timezone\":2", "\"access_token\":\"" + Session.getActiveSession().getAccessToken() + "\""}) {
 			assertTrue(field, sent.contains(field));
 		}
+
+		// a user who did not grant the email
+		user.remove("email");
+		activity = App.launch(null);
+		App.exec(activity, "facebookLogin", "[]");
+		assertTrue(App.sent("javascript:core.facebook.setData('").get(0).contains("\"first_name\":\"Ann\""));
 	}
 
 	@Test

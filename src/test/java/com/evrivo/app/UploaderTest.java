@@ -143,6 +143,12 @@ public class UploaderTest {
 		assertEquals(activity.uploader.getPathForFiles(), copy.getParent() + "/");
 		assertEquals("gallery bytes", Files.readString(copy.toPath()));
 		assertEquals("gallery bytes", Files.readString(new File(SiteServer.uploads, copy.getName()).toPath()));
+
+		// a document of a provider that gives no file path is not copied
+		activity.uploader.findViewById(R.id.uploader_gallery).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://cloud/document/1")));
+		assertEquals(copy, activity.uploader.lastFile);
 	}
 
 	@Test
