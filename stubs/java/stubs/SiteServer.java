@@ -1,15 +1,18 @@
 /*
  * Stand-in for the social site (demo.webapp.example, demo.social.example), served on this machine
- * from the folder stubs/site: the update answer (revision, push key, templates and the files newer
- * than the client's revision), those files, the composer's native-settings and uploads, which are
- * stored under target/site-uploads and answered with their name and size. Twitter's OAuth
- * endpoints answer on the same server (TwitterOAuth). Runs reach it through -Djdk.net.hosts.file.
+ * from the folder stubs/site: over HTTPS, with the key and certificate of the build's keystore
+ * (-Djavax.net.ssl.keyStore), the update answer (revision, push key, templates and the files newer
+ * than the client's revision), those files and the composer's native-settings; over HTTP, uploads,
+ * which are stored under target/site-uploads and answered with their name and size, and Twitter's
+ * OAuth endpoints (TwitterOAuth). Runs reach it through -Djdk.net.hosts.file.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +21,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.List;
+
+import javax.net.ssl.SSLContext;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -29,20 +35,23 @@ public class SiteServer {
 	public static File uploads = new File(System.getProperty("site.uploads", "target/site-uploads"));
 	public static String lastUploadCookie;
 	private static HttpServer server;
+	private static HttpsServer secure;
 
-	public static synchronized void start() throws IOException {
+	public static synchronized void start() throws IOException, GeneralSecurityException {
 		if (server != null) {
 			return;
 		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("site.port", 80)), 0);
-		server.createContext("/appmanager/phonegap/update", new HttpHandler() {
+		secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("site.tls.port", 443)), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		secure.createContext("/appmanager/phonegap/update", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				String query = ex.getRequestURI().getQuery();
 				String revision = query.replaceAll(".*revision=(\\d*).*", "$1");
 				send(ex, 200, update(revision.isEmpty() ? 0 : Integer.parseInt(revision)).toJSONString());
 			}
 		});
-		server.createContext("/application/modules/Appmanager/externals/android-www/", new HttpHandler() {
+		secure.createContext("/application/modules/Appmanager/externals/android-www/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				String path = ex.getRequestURI().getPath().substring(ex.getHttpContext().getPath().length());
 				File file = new File(dir, "android-www/" + path);
@@ -53,7 +62,7 @@ public class SiteServer {
 				}
 			}
 		});
-		server.createContext("/appmanager/phonegap/native-settings", new HttpHandler() {
+		secure.createContext("/appmanager/phonegap/native-settings", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				send(ex, 200, Files.readString(new File(dir, "native-settings.json").toPath()));
 			}
@@ -65,11 +74,13 @@ public class SiteServer {
 		});
 		TwitterOAuth.register(server);
 		server.start();
+		secure.start();
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			secure.stop(0);
 			server = null;
 		}
 	}

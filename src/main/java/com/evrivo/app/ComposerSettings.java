@@ -55,7 +55,7 @@ public class ComposerSettings {
 		
 		//Start downloading
 		
-		String url = "http://demo.social.example/appmanager/phonegap/native-settings";		
+		String url = "https://demo.social.example/appmanager/phonegap/native-settings";		
 			
 		// The download runs in NetService, which receives the address in the "url" extra; this
 		// call returns at once.

@@ -1092,7 +1092,7 @@ public class MainActivity extends CordovaActivity {
 			
 			try {
 				 
-				String message = "http://demo.webapp.example/appmanager/phonegap/update?format=json&platform=android&revision="+app_files_revision;
+				String message = "https://demo.webapp.example/appmanager/phonegap/update?format=json&platform=android&revision="+app_files_revision;
 				HttpPost httpPost = new HttpPost(message);
 				httpPost.setParams(httpParams);
 				httpPost.setHeader("User-Agent", "<HESEA>{\"wtf\":\"2\",\"platform\":\"Android\", \"v\":\"4.0.3\"}");
@@ -1128,7 +1128,7 @@ public class MainActivity extends CordovaActivity {
 				}								
 				if (settings.processFiles()){
 					Log.i(TAG, "FLAG save process files");
-					plugin.updateFiles("http://demo.webapp.example/application/modules/Appmanager/externals/android-www/", resp);			
+					plugin.updateFiles("https://demo.webapp.example/application/modules/Appmanager/externals/android-www/", resp);			
 					ed.putInt("app_files_revision", settings.getRevision());	
 					ed.commit();
 				}
