@@ -38,7 +38,7 @@ public class Content extends FrameLayout implements View.OnClickListener, View.O
 	
 	MainActivity activity;
 
-	int dp60 = 60;
+	int dp50 = 50;
 
 	public  Content(Context c){
 		super(c);
@@ -82,7 +82,7 @@ public class Content extends FrameLayout implements View.OnClickListener, View.O
 		loader.setActivity(activity);
 		
 		cPanel = (ComposerPanel) activity.findViewById(R.id.composerPanel);
-		cPanel.setACtivity(activity);
+		cPanel.setActivity(activity);
 		
 		cwv = (SystemWebView)activity.getView();
 		cwv.setTag("cwv");
@@ -166,15 +166,14 @@ public class Content extends FrameLayout implements View.OnClickListener, View.O
 
 	public void initSizes() {
         
-		// The field is named dp60 but holds 50dp in pixels; on a tablet it becomes the left offset
-		// of the content.
-		dp60 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+		// 50dp in pixels; on a tablet it becomes the left offset of the content.
+		dp50 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
 		
 		slideDuration = 100;
 		
 		if (GCMConfig.isTablet){
 			menuSize = 200;
-			startPosition = dp60;
+			startPosition = dp50;
 		}
 		else{
 			menuSize = activity.dash.getLayoutParams().width;
@@ -185,13 +184,13 @@ public class Content extends FrameLayout implements View.OnClickListener, View.O
 		
 		Display display = activity.getWindowManager().getDefaultDisplay(); 
 		
-		DisplayMetrics metricsB = new DisplayMetrics();
+		DisplayMetrics metrics = new DisplayMetrics();
 		
-		display.getMetrics(metricsB);
+		display.getMetrics(metrics);
 		
 		// The width set above is replaced here: tablets use the dash width minus 120 pixels,
 		// phones use HeCore.calculateWidth of the screen width.
-		menuSize = metricsB.widthPixels;			
+		menuSize = metrics.widthPixels;			
 			
 		if (GCMConfig.isTablet){
 			menuSize = activity.dash.getLayoutParams().width - 120;

@@ -63,9 +63,9 @@ public class Header extends LinearLayout implements View.OnClickListener {
 	boolean isFeed = false;
 	String actions_href = "";
 	CordovaWebView cwv;
-	int dp60 = 60;
+	int dp55 = 55;
 	int dp40 = 40;
-	int dp100 = 100;
+	int dp95 = 95;
 	int buttonWidth2 = 50;
 	public String title = "";
 	public String actionsType = "";
@@ -111,28 +111,28 @@ public class Header extends LinearLayout implements View.OnClickListener {
 		Resources r = this.getResources();
 
 		// Converts density-independent units to pixels. On a 2.0 density screen, 50 becomes 100
-		// px. dp60 is built from 55 and dp100 from 95, so the names do not match the values.
+		// px.
 		buttonWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				50, r.getDisplayMetrics());
 
-		dp60 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55,
+		dp55 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55,
 				r.getDisplayMetrics());
 		dp40 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
 				r.getDisplayMetrics());
-		dp100 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		dp95 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				95, r.getDisplayMetrics());
 		
 		font = Typeface.createFromAsset(this.getContext().getAssets(), this.getContext().getString(R.string.font_name));
 		
 		this.system_icons = new Hashtable<String,String>();
 		
-		String[] __keys = this.getContext().getResources().getStringArray(R.array.system_icons_keys);
-		String[] __values = this.getContext().getResources().getStringArray(R.array.system_icons_values);
+		String[] keys = this.getContext().getResources().getStringArray(R.array.system_icons_keys);
+		String[] values = this.getContext().getResources().getStringArray(R.array.system_icons_values);
 		
 		// Keys and values are paired by index, so both arrays must be the same length. If the
 		// values array is shorter, this loop throws.
-		for (int i=0; i<__keys.length;i++) {
-			this.system_icons.put(__keys[i], __values[i]);
+		for (int i=0; i<keys.length;i++) {
+			this.system_icons.put(keys[i], values[i]);
 		}
 
 		initHeaderWrapper();
@@ -291,7 +291,7 @@ public class Header extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * The header grows to dp100 to hold the composer panel, and fieldDown pushes the main content
+	 * The header grows to dp95 to hold the composer panel, and fieldDown pushes the main content
 	 * down by the same amount so the two stay in step.
 	 */
 	public void showComposerBtn() {
@@ -299,19 +299,19 @@ public class Header extends LinearLayout implements View.OnClickListener {
 		cPanel.updateControls(composers);
 		cPanel.setVisibility(View.VISIBLE);
 		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, dp100);
+				LayoutParams.MATCH_PARENT, dp95);
 		this.setLayoutParams(lParams);
 		fieldDown();
 	}
 
 	/**
-	 * Reverses showComposerBtn by shrinking the header to dp60 and moving the content up to match.
+	 * Reverses showComposerBtn by shrinking the header to dp55 and moving the content up to match.
 	 */
 	public void hideComposerBtn() {
 		cPanelVisible = false;
 		cPanel.setVisibility(View.GONE);
 		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, dp60);
+				LayoutParams.MATCH_PARENT, dp55);
 		this.setLayoutParams(lParams);
 		fieldUp();
 	}
@@ -388,16 +388,16 @@ public class Header extends LinearLayout implements View.OnClickListener {
 			actions.setTag("actions_btn");
 			actions.setTextSize(30);
 			
-			LinearLayout.LayoutParams v1 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			v1.weight = 2;
+			spacerParams.weight = 2;
 			// tv1 and tv2 are empty spacers with equal weight that keep the center control centred
 			// between them.
 			TextView tv1 = new TextView(getContext());
-			tv1.setLayoutParams(v1);
+			tv1.setLayoutParams(spacerParams);
 			
 			TextView tv2 = new TextView(getContext());
-			tv2.setLayoutParams(v1);
+			tv2.setLayoutParams(spacerParams);
 
 			headerWrapper.addView(dashboard);
 			headerWrapper.addView(tv1);
@@ -414,7 +414,7 @@ public class Header extends LinearLayout implements View.OnClickListener {
 	public void initHeaderWrapper() {
 		headerWrapper = new LinearLayout(this.getContext());
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, dp60);
+				LayoutParams.MATCH_PARENT, dp55);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		layoutParams.weight = 1;
 		headerWrapper.setLayoutParams(layoutParams);
@@ -477,16 +477,16 @@ public class Header extends LinearLayout implements View.OnClickListener {
 		this.composer.setOnClickListener(this);
 		this.composer.setPadding(0, 0, 10, 0);
 
-		LinearLayout.LayoutParams v1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		v1.weight = 2;
+		spacerParams.weight = 2;
 		TextView tv1 = new TextView(getContext());
 		TextView tv2 = new TextView(getContext());
 
 		headerWrapper.addView(this.dashboard, dashParams);
-		headerWrapper.addView(tv1, v1);
+		headerWrapper.addView(tv1, spacerParams);
 		headerWrapper.addView(this.center, centerParams);
-		headerWrapper.addView(tv2, v1);
+		headerWrapper.addView(tv2, spacerParams);
 		headerWrapper.addView(this.composer, composerParams);
 
 		mode = true;
@@ -512,7 +512,7 @@ public class Header extends LinearLayout implements View.OnClickListener {
 
 	/**
 	 * The composer panel is hidden first so that the header height and content margin return to
-	 * the dp60 layout.
+	 * the dp55 layout.
 	 */
 	public void toChat() {
 		if (cPanelVisible) {
@@ -567,9 +567,9 @@ public class Header extends LinearLayout implements View.OnClickListener {
 		 this.chatRoomSettings.setTextSize(26);
 		 this.chatRoomSettings.setOnClickListener(this);
 
-		LinearLayout.LayoutParams v1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		v1.weight = 2;
+		spacerParams.weight = 2;
 		TextView tv1 = new TextView(getContext());
 		TextView tv2 = new TextView(getContext());
 
@@ -578,9 +578,9 @@ public class Header extends LinearLayout implements View.OnClickListener {
 		 // Runs after addView, but it still changes the same params object that chatBack now
 		 // holds.
 		 dashParams.setMargins(10, 0, 0, 0);
-		 headerWrapper.addView(tv1, v1);
+		 headerWrapper.addView(tv1, spacerParams);
 		headerWrapper.addView(this.center, centerParams);
-		headerWrapper.addView(tv2, v1);
+		headerWrapper.addView(tv2, spacerParams);
 		
 		 ((Content)this.getParent()).hideComposerPanel();
 
@@ -760,7 +760,7 @@ public class Header extends LinearLayout implements View.OnClickListener {
 	public void fieldDown() {
 		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		lParams.setMargins(0, dp100, 0, 0);
+		lParams.setMargins(0, dp95, 0, 0);
 		activity.main_wrapper.setLayoutParams(lParams);
 	}
 
@@ -770,7 +770,7 @@ public class Header extends LinearLayout implements View.OnClickListener {
 	public void fieldUp() {
 		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		lParams.setMargins(0, dp60, 0, 0);
+		lParams.setMargins(0, dp55, 0, 0);
 		activity.main_wrapper.setLayoutParams(lParams);
 	}
 

@@ -49,12 +49,12 @@ public class ComposeTest {
 		App.exec(activity, "switchComposer", "[]");
 		assertEquals(View.VISIBLE, header.cPanel.getVisibility());
 		assertEquals(3, header.cPanel.getChildCount());
-		assertEquals(header.dp100, header.getLayoutParams().height);
-		assertEquals(header.dp100, ((FrameLayout.LayoutParams) activity.main_wrapper.getLayoutParams()).topMargin);
+		assertEquals(header.dp95, header.getLayoutParams().height);
+		assertEquals(header.dp95, ((FrameLayout.LayoutParams) activity.main_wrapper.getLayoutParams()).topMargin);
 
 		App.exec(activity, "hideComposer", "[]");
 		assertEquals(View.GONE, header.cPanel.getVisibility());
-		assertEquals(header.dp60, ((FrameLayout.LayoutParams) activity.main_wrapper.getLayoutParams()).topMargin);
+		assertEquals(header.dp55, ((FrameLayout.LayoutParams) activity.main_wrapper.getLayoutParams()).topMargin);
 	}
 
 	@Test
