@@ -37,9 +37,9 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 	private ArrayList<DashboardItem> items = new ArrayList<DashboardItem>();
 	private HashMap<String, Long> dashboardHeader;
 	private String userIcon = "";
-	Long updates = (long) 0;
-	Long messages = (long) 0;
-	private Long viewerId = (long) 0;
+	Long updates = 0L;
+	Long messages = 0L;
+	private Long viewerId = 0L;
 	private ArrayList<Integer> dividers;
 	private LinearLayout header;
 	private boolean flagFirstCreate = false;
@@ -70,17 +70,17 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 	
 	public void updateSearchWidth(){
 		if(header != null){
-			LinearLayout t = (LinearLayout)header.findViewById(R.id.dashboard_header_search_wrapper); 
-			LinearLayout t1 = (LinearLayout)header.findViewById(R.id.dashboard_header_wrapper);
-			if(t != null){
+			LinearLayout searchWrapper = (LinearLayout)header.findViewById(R.id.dashboard_header_search_wrapper); 
+			LinearLayout headerWrapper = (LinearLayout)header.findViewById(R.id.dashboard_header_wrapper);
+			if(searchWrapper != null){
 				HeCore hecore = HeCore.getInstance();
 				Display display = activity.getWindowManager().getDefaultDisplay(); 
-			    DisplayMetrics metricsB = new DisplayMetrics();
-			    display.getMetrics(metricsB);
-			    int w = hecore.calculateWidth(metricsB.widthPixels, this.getContext());
+			    DisplayMetrics metrics = new DisplayMetrics();
+			    display.getMetrics(metrics);
+			    int w = hecore.calculateWidth(metrics.widthPixels, this.getContext());
 			    LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT);
-			    t.setLayoutParams(lParams);
-			    t1.setLayoutParams(lParams);
+			    searchWrapper.setLayoutParams(lParams);
+			    headerWrapper.setLayoutParams(lParams);
 			}
 		}
 		if(activity.content.header != null){
@@ -181,8 +181,7 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 		JSONParser parser = new JSONParser();
 		JSONArray dashboardBlock = new JSONArray();
 		try{
-			Object obj = parser.parse(data);
-			JSONObject jsonData = (JSONObject) obj;
+			JSONObject jsonData = (JSONObject) parser.parse(data);
 			
 			JSONObject object = (JSONObject) jsonData.get("chatSettings");
 			
@@ -227,10 +226,10 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 				this.dashboardHeader.put("store_value", (Long)pageInfoHeader.get("store"));
 			}else{
 				//not found updates 
-				this.dashboardHeader.put("updates_value", (long) 0);
-				this.dashboardHeader.put("requests_value", (long) 0);
-				this.dashboardHeader.put("messages_value", (long) 0);
-				this.dashboardHeader.put("store_value", (long) 0);
+				this.dashboardHeader.put("updates_value", 0L);
+				this.dashboardHeader.put("requests_value", 0L);
+				this.dashboardHeader.put("messages_value", 0L);
+				this.dashboardHeader.put("store_value", 0L);
 			}
 			
 			//dashboard header menu
@@ -271,12 +270,12 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 				this.dashboardHeader.put("store", Long.valueOf(tmpStr));
 			}else{
 				//not found updates 
-				this.updates = (long) 0;
-				this.messages = (long) 0;
-				this.dashboardHeader.put("updates", (long) 0);
-				this.dashboardHeader.put("requests", (long) 0);
-				this.dashboardHeader.put("messages", (long) 0);
-				this.dashboardHeader.put("store", (long) 0);
+				this.updates = 0L;
+				this.messages = 0L;
+				this.dashboardHeader.put("updates", 0L);
+				this.dashboardHeader.put("requests", 0L);
+				this.dashboardHeader.put("messages", 0L);
+				this.dashboardHeader.put("store", 0L);
 			}
 			
 			
@@ -307,8 +306,8 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 			// Nothing parsed yet: the header is built without counts.
 			if(this.dashboardHeader == null){
 				this.dashboardHeader = new HashMap<String, Long>();
-				this.dashboardHeader.put("updates", (long) 0);
-				this.dashboardHeader.put("messages", (long) 0);
+				this.dashboardHeader.put("updates", 0L);
+				this.dashboardHeader.put("messages", 0L);
 			}
 		}
 		
@@ -473,14 +472,14 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 		Typeface font = Typeface.createFromAsset(activity.getAssets(), getContext().getString(R.string.font_name));
 		
 		//background;
-		((LinearLayout)head.findViewById(R.id.dashboard_header_wrapper)).setBackgroundColor(activity.getResources().getColor(this.getThemeHeader(this.theme)));
+		head.findViewById(R.id.dashboard_header_wrapper).setBackgroundColor(activity.getResources().getColor(this.getThemeHeader(this.theme)));
 		
 		//updates
 		if(this.dashboardHeader.get("updates") > 0){
-			((RelativeLayout)head.findViewById(R.id.itemUpdatesWrapper)).setVisibility(RelativeLayout.VISIBLE);
+			head.findViewById(R.id.itemUpdatesWrapper).setVisibility(RelativeLayout.VISIBLE);
 			if(this.dashboardHeader.get("updates_value") > 0){
-				if (((TextView)((RelativeLayout)head.findViewById(R.id.itemUpdatesWrapper)).findViewById(R.id.itemUpdatesCount)) != null){
-					((TextView)((RelativeLayout)head.findViewById(R.id.itemUpdatesWrapper)).findViewById(R.id.itemUpdatesCount)).setText(String.valueOf(this.dashboardHeader.get("updates_value")));	
+				if (head.findViewById(R.id.itemUpdatesWrapper).findViewById(R.id.itemUpdatesCount) != null){
+					((TextView)head.findViewById(R.id.itemUpdatesWrapper).findViewById(R.id.itemUpdatesCount)).setText(String.valueOf(this.dashboardHeader.get("updates_value")));	
 					((RelativeLayout)head.findViewById(R.id.itemUpdatesWrapper)).getChildAt(1).setVisibility(View.VISIBLE);
 				}
 			}else{
@@ -491,19 +490,19 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 					
 				}
 			}
-			((TextView)((RelativeLayout)head.findViewById(R.id.itemUpdatesWrapper)).findViewById(R.id.itemUpdates)).setTypeface(font);
-			((RelativeLayout)head.findViewById(R.id.itemUpdatesWrapper)).setOnClickListener(this);
+			((TextView)head.findViewById(R.id.itemUpdatesWrapper).findViewById(R.id.itemUpdates)).setTypeface(font);
+			head.findViewById(R.id.itemUpdatesWrapper).setOnClickListener(this);
 		}else{
-			((RelativeLayout)head.findViewById(R.id.itemUpdatesWrapper)).setVisibility(RelativeLayout.GONE);
+			head.findViewById(R.id.itemUpdatesWrapper).setVisibility(RelativeLayout.GONE);
 		}
 		
 		//messages
 		if(this.dashboardHeader.get("messages") > 0){
-			((RelativeLayout)head.findViewById(R.id.itemMessagesWrapper)).setVisibility(RelativeLayout.VISIBLE);
+			head.findViewById(R.id.itemMessagesWrapper).setVisibility(RelativeLayout.VISIBLE);
 			if(this.dashboardHeader.get("messages_value") > 0){
-				if (((TextView)((RelativeLayout)head.findViewById(R.id.itemMessagesWrapper)).findViewById(R.id.itemMessagesCount)) != null){
+				if (head.findViewById(R.id.itemMessagesWrapper).findViewById(R.id.itemMessagesCount) != null){
 					try{
-						((TextView)((RelativeLayout)head.findViewById(R.id.itemMessagesWrapper)).findViewById(R.id.itemMessagesCount)).setText(String.valueOf(this.dashboardHeader.get("messages_value")));
+						((TextView)head.findViewById(R.id.itemMessagesWrapper).findViewById(R.id.itemMessagesCount)).setText(String.valueOf(this.dashboardHeader.get("messages_value")));
 						((RelativeLayout)head.findViewById(R.id.itemMessagesWrapper)).getChildAt(1).setVisibility(View.VISIBLE);
 					}catch(Exception e){
 						
@@ -522,10 +521,10 @@ public class Dashboard extends LinearLayout implements View.OnClickListener, Vie
 					
 				}
 			}
-			((TextView)((RelativeLayout)head.findViewById(R.id.itemMessagesWrapper)).findViewById(R.id.itemMessages)).setTypeface(font);
-			((RelativeLayout)head.findViewById(R.id.itemMessagesWrapper)).setOnClickListener(this);
+			((TextView)head.findViewById(R.id.itemMessagesWrapper).findViewById(R.id.itemMessages)).setTypeface(font);
+			head.findViewById(R.id.itemMessagesWrapper).setOnClickListener(this);
 		}else{
-			((RelativeLayout)head.findViewById(R.id.itemMessagesWrapper)).setVisibility(RelativeLayout.GONE);
+			head.findViewById(R.id.itemMessagesWrapper).setVisibility(RelativeLayout.GONE);
 		}
 		
 		HeCore core = HeCore.getInstance();

@@ -14,7 +14,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.apache.cordova.engine.SystemWebView;
@@ -97,9 +96,9 @@ public class ModalWindow extends FrameLayout implements OnClickListener {
 	}
 
 	public void initEvents(){
-		((Button) findViewById(R.id.modalWindowCancel)).setOnClickListener(this);
-		((Button) findViewById(R.id.modalWindowAction)).setOnClickListener(this);
-		((Button) findViewById(R.id.modalWindowScreen)).setOnClickListener(this);
+		findViewById(R.id.modalWindowCancel).setOnClickListener(this);
+		findViewById(R.id.modalWindowAction).setOnClickListener(this);
+		findViewById(R.id.modalWindowScreen).setOnClickListener(this);
 		// type selects the labels here and the JavaScript function in action(); values other than
 		// 1 and 2 leave the layout labels as they are.
 		if (type == 1) {
@@ -117,7 +116,7 @@ public class ModalWindow extends FrameLayout implements OnClickListener {
 
 	public void showMe() {
 		Log.e(TAG, "FLAG showMe "+GCMConfig.appTheme);
-        ((LinearLayout) findViewById(R.id.modalWindowHeader)).setBackgroundColor(getContext().getResources().getColor(act.themes.getThemeHeader(GCMConfig.appTheme)));
+        findViewById(R.id.modalWindowHeader).setBackgroundColor(getContext().getResources().getColor(act.themes.getThemeHeader(GCMConfig.appTheme)));
 		this.setVisibility(View.VISIBLE);
 	}
 
@@ -158,7 +157,7 @@ public class ModalWindow extends FrameLayout implements OnClickListener {
 			this.setLayoutParams(lParams);
 
 		// Toggles the flag, so slide() alternates between slideIn and slideOut on each call.
-		expanded = expanded ? false : true;
+		expanded = !expanded;
 	}
 
 	@SuppressLint("NewApi")
@@ -171,7 +170,7 @@ public class ModalWindow extends FrameLayout implements OnClickListener {
 			this.setLayoutParams(lParams);
 		
 		cwv.destroyDrawingCache();
-		expanded = expanded ? false : true;
+		expanded = !expanded;
 
 	}
 
@@ -216,14 +215,14 @@ public class ModalWindow extends FrameLayout implements OnClickListener {
 
 	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
-	    imm.hideSoftInputFromWindow(((EditText) findViewById(R.id.modalWindowMessage)).getWindowToken(), 0);		
+	    imm.hideSoftInputFromWindow(findViewById(R.id.modalWindowMessage).getWindowToken(), 0);		
 	}
 	
 	private void showKeyboard() {		
 		InputMethodManager imm = (InputMethodManager) this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
-		((EditText) findViewById(R.id.modalWindowMessage)).requestFocus();
+		findViewById(R.id.modalWindowMessage).requestFocus();
 		// SHOW_FORCED keeps the keyboard up until it is hidden explicitly, which hideWindow does.
-		imm.showSoftInput(((EditText) findViewById(R.id.modalWindowMessage)), InputMethodManager.SHOW_FORCED);
+		imm.showSoftInput(findViewById(R.id.modalWindowMessage), InputMethodManager.SHOW_FORCED);
 	}
 	
 	@Override
