@@ -59,7 +59,7 @@ public class ComposerPanel extends LinearLayout implements View.OnClickListener{
 
 	/**
 	 * Builds the icon table and the default composer set, then the buttons. Both constructors call
-	 * it, so it runs before init or setACtivity and must not touch activity.
+	 * it, so it runs before init or setActivity and must not touch activity.
 	 */
 	public void initLayout(){	
 		
@@ -327,7 +327,7 @@ public class ComposerPanel extends LinearLayout implements View.OnClickListener{
 
 	public String tmpType = "";
 	
-	public void setACtivity(MainActivity ma) {
+	public void setActivity(MainActivity ma) {
 		this.activity = ma;		
 	}
 

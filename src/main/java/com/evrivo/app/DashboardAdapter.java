@@ -32,7 +32,7 @@ class DashboardAdapter extends ArrayAdapter<DashboardItem>{
     String theme;
     Activity activity;
     Hashtable<String, Integer> font_icons = new Hashtable<String, Integer>();
-    Hashtable<String, String> font_icons2 = new Hashtable<String, String>();
+    Hashtable<String, String> font_icon_values = new Hashtable<String, String>();
     Hashtable<String , Integer> themeLayouts = new Hashtable<String , Integer>();
     private String userIcon="";
 
@@ -43,7 +43,7 @@ class DashboardAdapter extends ArrayAdapter<DashboardItem>{
         this.items    = _items;
         this.itemFont = _font;
         // The icon tables must be filled before any row is drawn, because getView reads
-        // font_icons2 for every non-divider item.
+        // font_icon_values for every non-divider item.
         this.initFontIconsArray();
         this.initThemesArray();
     }
@@ -114,7 +114,7 @@ class DashboardAdapter extends ArrayAdapter<DashboardItem>{
         // Hashtable.get throws on a null key, so an item without font_icon ends up with a null
         // icon text instead of crashing.
         try{
-            font_icon = font_icons2.get(itm.font_icon);
+            font_icon = font_icon_values.get(itm.font_icon);
         }catch(Exception e){}
         if(viewHolder.font_icon  != null ){
             viewHolder.font_icon.setText(font_icon);
@@ -196,7 +196,7 @@ class DashboardAdapter extends ArrayAdapter<DashboardItem>{
     }
 
     /**
-     * Maps icon names to string resources; getView reads only font_icons2, not this table.
+     * Maps icon names to string resources; getView reads only font_icon_values, not this table.
      */
     private void initFontIconsArray(){
 	      /*Creating the font icon index */
@@ -235,18 +235,18 @@ class DashboardAdapter extends ArrayAdapter<DashboardItem>{
         this.font_icons.put("privacy",      R.string.icon_privacy);
         this.font_icons.put("auth",         R.string.icon_sign_out);
         this.font_icons.put("signup",       R.string.icon_signup);
-        this.initFontIconsArray2();
+        this.initFontIconValuesArray();
     }
 
     /**
      * keys and values are paired by index, so both arrays must be the same length and in the same
      * order; if values is shorter, this throws.
      */
-    public void initFontIconsArray2(){
+    public void initFontIconValuesArray(){
         String[] keys = getContext().getResources().getStringArray(R.array.font_keys);
         String[] values = getContext().getResources().getStringArray(R.array.font_values);
         for(int i=0; i<keys.length; i++){
-            this.font_icons2.put(keys[i], values[i]);
+            this.font_icon_values.put(keys[i], values[i]);
         }
     }
 

@@ -49,17 +49,17 @@ public class GCMConfig {
 	/*
 	 * Copies the source file to the target file.
 	 */
-	public static void copyFile(File SourcePath, File TargetPath){
+	public static void copyFile(File sourcePath, File targetPath){
 		// Copies in 1 KB chunks. Errors are only logged; both streams are closed either way.
 		byte[] inputBuffer  = new byte[1024];
-		try(FileOutputStream f = new FileOutputStream(TargetPath);
-			InputStream in     = new FileInputStream(SourcePath)){
+		try(FileOutputStream out = new FileOutputStream(targetPath);
+			InputStream in     = new FileInputStream(sourcePath)){
 
 			while(true){
 				int read = in.read( inputBuffer );
 				// read returns -1 at end of stream; a return of 0 also stops the loop.
 				if(read <= 0)break;
-				f.write(inputBuffer, 0,read);
+				out.write(inputBuffer, 0,read);
 			}
 		}catch (Exception e)
 		{
@@ -74,8 +74,7 @@ public class GCMConfig {
 		// Returns the last path part with spaces turned into underscores, e.g. "/a/b/my pic.jpg"
 		// gives "my_pic.jpg"; a path ending in "/" gives the previous part.
 		String[] tmp = realPath.split("/");
-		String name  = tmp[tmp.length-1].replace(" " ,  "_");
-		return name;
+		return tmp[tmp.length-1].replace(" " ,  "_");
 	}
 
 }

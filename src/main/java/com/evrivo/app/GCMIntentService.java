@@ -68,14 +68,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static void generateNotification(Context context, Intent intent) {
 		// getExtras() is assumed to be non-null; a message with no extras throws here.
 		String alert   = intent.getExtras().getString("alert");
-		String GUID    = intent.getExtras().getString("href");
+		String href    = intent.getExtras().getString("href");
 		// The badge and sound values are read but not used.
 		intent.getExtras().getString("badge");
 		intent.getExtras().getString("sound");
 
 		// A notification is posted if there is either an alert or an href, so the alert text may
 		// be null.
-		if(alert != null || GUID != null){
+		if(alert != null || href != null){
 
 			int icon = R.drawable.ic_launcher;
 			long when = System.currentTimeMillis();
@@ -87,7 +87,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String title = context.getString(R.string.app_name);
 			Intent notificationIntent = new Intent(context, MainActivity.class);
 			//Passing the values through the intent.
-			notificationIntent.putExtra("href", GUID);
+			notificationIntent.putExtra("href", href);
 			notificationIntent.putExtra("message", alert);
 
 			// CLEAR_TOP with SINGLE_TOP hands the intent to a MainActivity that is already running

@@ -173,8 +173,8 @@ public class MainActivity extends CordovaActivity {
 		    for (Signature signature : info.signatures) {   
 		    	 MessageDigest md = MessageDigest.getInstance("SHA");  
 		         md.update(signature.toByteArray());  
-		         String something = new String(Base64.encode(md.digest(), 0));
-		         Log.e("FLAG hash key", "FLAG " + something);
+		         String hashKey = new String(Base64.encode(md.digest(), 0));
+		         Log.e("FLAG hash key", "FLAG " + hashKey);
 		    }  
 		} catch (PackageManager.NameNotFoundException e1) {  
 		    Log.e("name not found", e1.toString());  
@@ -183,7 +183,7 @@ public class MainActivity extends CordovaActivity {
 		} catch (Exception e){  
 		    Log.e("exception", e.toString());  
 		}
-		getWide();
+		detectTablet();
 		
         uiHelper = new UiLifecycleHelper(this, callback);
         
@@ -204,7 +204,7 @@ public class MainActivity extends CordovaActivity {
 		share = (ModalWindow) findViewById(R.id.share);	
 		share.setActivity(this);
 		
-	    String href = (String) getIntent().getStringExtra("href");
+	    String href = getIntent().getStringExtra("href");
 	    if (href != null) {
 	    	Log.e("TEST", "TEST 6");
 	    	isNotification = true;
@@ -215,7 +215,7 @@ public class MainActivity extends CordovaActivity {
 			showMessage(
 					"Internet is not connected", 1);
 		} else {
-			wf();
+			startFirstSettings();
 
 		}
 
@@ -223,7 +223,7 @@ public class MainActivity extends CordovaActivity {
 
 	String cometchatReturnUrl = "/members/home";
 	
-	private void wf() {
+	private void startFirstSettings() {
 		
 		new FirstSettings().execute("");
 		content.hideLoader();
@@ -253,11 +253,9 @@ public class MainActivity extends CordovaActivity {
 		loadUrl("file:///android_asset/www/index.html");
 		
 		String message = "";
-		String r = "";
 		
 		if (!GCMConfig.registration_id.equals("")){
-			r = "" + GCMConfig.registration_id + "";
-			message = "javascript:localStorage.setItem('gcmRegId', '"+r+"');";
+			message = "javascript:localStorage.setItem('gcmRegId', '"+GCMConfig.registration_id+"');";
 			loadUrl(message);
 		}
 		message = "javascript:localStorage.setItem('isTablet', " + GCMConfig.isTablet + ");";
@@ -321,7 +319,7 @@ public class MainActivity extends CordovaActivity {
 	}
 
 	@SuppressLint("NewApi")
-	private void getWide() {
+	private void detectTablet() {
 		if (Build.VERSION.SDK_INT < 13) {
 			GCMConfig.isTablet = false;
 		} else if (getResources().getConfiguration().smallestScreenWidthDp < 600) {
@@ -377,7 +375,7 @@ public class MainActivity extends CordovaActivity {
 	                
 	                GCMConfig.copyFile( new File(path), f);
 	                
-	                uploader.showPreview(Uri.parse(target.toString()));	                	                	            	                
+	                uploader.showPreview(Uri.parse(target));	                	                	            	                
         		}
 	        }
         } else if (requestCode == 2) {
@@ -404,7 +402,7 @@ public class MainActivity extends CordovaActivity {
 	                
 	                GCMConfig.copyFile( new File(path), f);
 	              
-	                uploader.showPreview(Uri.parse(target.toString()));	                
+	                uploader.showPreview(Uri.parse(target));	                
         		}
 	        } else if (resultCode == RESULT_CANCELED) {
 	            Log.i(TAG, "Canceled");
@@ -433,7 +431,7 @@ public class MainActivity extends CordovaActivity {
 	                
 	                GCMConfig.copyFile( new File(path), f);
 	                
-	                uploader.showPreview(Uri.parse(target.toString()));
+	                uploader.showPreview(Uri.parse(target));
 
 	                Log.i(TAG, "Video uri: " + data.getData());
         		}
@@ -541,7 +539,6 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onNewIntent(Intent intent) {
       Bundle extras = intent.getExtras();
-      String TheVarIWant = intent.getStringExtra("var1");
       Object href = null;
       Object mess = null;
       if (extras != null) {
@@ -664,7 +661,7 @@ public class MainActivity extends CordovaActivity {
 		
 		LayoutInflater mInflater = getLayoutInflater();
 		View v = mInflater.inflate(R.layout.header_menu, null);
-		ListView lv2 = (ListView) v.findViewById(R.id.header_menu_list);
+		ListView menuList = (ListView) v.findViewById(R.id.header_menu_list);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 		builder.setItems(data, new DialogInterface.OnClickListener() {
@@ -806,7 +803,7 @@ public class MainActivity extends CordovaActivity {
 			if (which == -2){
 				Log.i(TAG, "FLAG 2");
 				isOffline = true;
-				wf();
+				startFirstSettings();
 			}						
 				
 		}		
@@ -1092,8 +1089,8 @@ public class MainActivity extends CordovaActivity {
 			
 			try {
 				 
-				String message = "https://demo.webapp.example/appmanager/phonegap/update?format=json&platform=android&revision="+app_files_revision;
-				HttpPost httpPost = new HttpPost(message);
+				String url = "https://demo.webapp.example/appmanager/phonegap/update?format=json&platform=android&revision="+app_files_revision;
+				HttpPost httpPost = new HttpPost(url);
 				httpPost.setParams(httpParams);
 				httpPost.setHeader("User-Agent", "<HESEA>{\"wtf\":\"2\",\"platform\":\"Android\", \"v\":\"4.0.3\"}");
 				httpPost.setHeader("Content-Type", "application/json");

@@ -68,18 +68,18 @@ public class NativeCore {
 		int tmpId = sPref.getInt("viewer_id", 0);
 				
 		if((fb_a_id != tmpId || tmpId == 0) && fb_a_id != 0){			
-			String s = "http://app.example"+htmlUrl;			
+			String pictureUrl = "http://app.example"+htmlUrl;			
 			
 		    File file = new File(getFilesDir()+"/tmp/");
 		    if(!file.exists()){
 		    	file.mkdirs();
 		    }      
-			String ne = "/data/profile_picture_"+fb_a_id+".jpg";
-			File file2 = new File(ne);
-			if(!file2.exists()){				
-				this.copyFile(s, ne);
+			String picturePath = "/data/profile_picture_"+fb_a_id+".jpg";
+			File picture = new File(picturePath);
+			if(!picture.exists()){				
+				this.copyFile(pictureUrl, picturePath);
 			}
-			ed.putString("profile_picture", ne);
+			ed.putString("profile_picture", picturePath);
 			ed.putInt("viewer_id", fb_a_id);	
 			ed.commit();
 		}
@@ -406,11 +406,7 @@ public class NativeCore {
 	}
 	
 	public String getFilesDir(){
-		String tmp = "";
-		
-		tmp = act.getApplicationContext().getFilesDir().toString() + "/www";
-		
-		return 	tmp;
+		return act.getApplicationContext().getFilesDir().toString() + "/www";
 	}
 	
 	public void slideDashboard() {
@@ -441,9 +437,9 @@ public class NativeCore {
 		dashboardHeader.put("updates_value", (long)u_c);
 		dashboardHeader.put("requests_value", (long)r_c);
 		dashboardHeader.put("messages_value", (long)m_c);			
-		dashboardHeader.put("updates", (long)1);
-		dashboardHeader.put("requests", (long)1);
-		dashboardHeader.put("messages", (long)1);				
+		dashboardHeader.put("updates", 1L);
+		dashboardHeader.put("requests", 1L);
+		dashboardHeader.put("messages", 1L);				
 		act.setDashboardHeader(dashboardHeader);
 	}
 	
@@ -547,7 +543,7 @@ public class NativeCore {
 							}else{        							    	 
 					   		   act.headMenu = headMenuArr; 
 					   		   actionsType = "cog";
-					   		   actionsHref = "#apptouch_local_quick_menu_"+(String)info.get("key");	   
+					   		   actionsHref = "#apptouch_local_quick_menu_"+info.get("key");	   
 					   		     
 							}        						
 							// set show actions to true
@@ -772,8 +768,8 @@ public class NativeCore {
 	}
 	
 	
-	public void openYouTube(String yotubeID){
-		act.openYouTube(yotubeID);
+	public void openYouTube(String url){
+		act.openYouTube(url);
 	}
 	
 	@JavascriptInterface
