@@ -93,7 +93,7 @@ public class MainActivity extends CordovaActivity {
 	private boolean isResumed = false;
 	private boolean needFacebookLogin = false;
 
-	DialogInterface.OnClickListener myClickListener = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener coverClickListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			String message = "javascript:$.mobile.changePage('" + coverHrefs.get(which) + "');";
@@ -830,7 +830,7 @@ public class MainActivity extends CordovaActivity {
 		AlertDialog.Builder adb = new AlertDialog.Builder(this);
 		switch (id) {
 		case 1:
-			adb.setItems(coverActions, myClickListener);
+			adb.setItems(coverActions, coverClickListener);
 			break;
 		case 2:
 			adb.setItems(manageActions, manageItemClick);
