@@ -110,8 +110,7 @@ public class Header extends LinearLayout implements View.OnClickListener {
 
 		Resources r = this.getResources();
 
-		// Converts density-independent units to pixels. On a 2.0 density screen, 50 becomes 100
-		// px.
+		// Converts density-independent units to pixels. On a 2.0 density screen, 50 becomes 100 px.
 		buttonWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				50, r.getDisplayMetrics());
 
